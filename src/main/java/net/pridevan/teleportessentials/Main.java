@@ -41,7 +41,7 @@ public class Main extends JavaPlugin {
 		
 		// The updater is built first, and its result is read just after it, in the switch below.
 		Updater updater = new Updater(this, 88714, this.getFile(), Updater.UpdateType.DEFAULT, true);
-		if (getConfig().getBoolean("check-updates")) {
+		if (!getConfig().getBoolean("check-updates")) {
 			updater.setAnnounce(false);
 			updater.setUpdateResult(Updater.UpdateResult.DISABLED);
 		}
