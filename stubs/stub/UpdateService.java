@@ -1,4 +1,4 @@
-// Stand-in for the server-mods files service on 127.0.0.1: lists and serves the files that <folder>/<project id>/ holds, oldest first.
+// Stand-in for the server-mods files service on 127.0.0.1: lists, oldest first, and serves the files that <folder>/<project id>/ holds.
 package stub;
 
 import java.io.File;
@@ -14,15 +14,13 @@ import org.json.simple.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 public class UpdateService {
-	@SuppressWarnings("unchecked")
 	public static HttpServer start(int port, File folder) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
 			String query = exchange.getRequestURI().getQuery();
 			byte[] body;
-			if (query != null && query.startsWith("projectIds=")) {
-				String id = query.substring(11);
-				File[] files = new File(folder, id).listFiles();
+			if (query != null) {
+				File[] files = new File(folder, query.replace("projectIds=", "")).listFiles();
 				if (files == null) files = new File[0];
 				Arrays.sort(files, Comparator.comparingLong(File::lastModified));
 				JSONArray list = new JSONArray();

@@ -11,7 +11,7 @@ import org.bukkit.entity.Player;
 
 public class Bukkit {
 	public static final List<Player> players = new ArrayList<>();
-	public static final Map<String, World> worlds = new HashMap<>();
+	static final Map<String, World> worlds = new HashMap<>();
 
 	public static Player[] getOnlinePlayers() { return players.toArray(new Player[0]); }
 	public static World getWorld(String name) { return worlds.get(name); }

@@ -1,4 +1,4 @@
-// Stand-in for a flat world of the host: ground of one material up to a height, air above, spawn at (0, 64, 0).
+// Stand-in for a flat world of the host, known to Bukkit by its name: ground up to a height, air above, spawn at (0, 64, 0).
 package org.bukkit;
 
 import org.bukkit.block.Block;
@@ -11,7 +11,7 @@ public class World {
 	private final int height;
 	private final Material ground;
 
-	public World(String name, Environment environment, int height, Material ground) { this.name = name; this.environment = environment; this.height = height; this.ground = ground; }
+	public World(String name, Environment environment, int height, Material ground) { this.name = name; this.environment = environment; this.height = height; this.ground = ground; Bukkit.worlds.put(name, this); }
 	public String getName() { return name; }
 	public Environment getEnvironment() { return environment; }
 	public Location getSpawnLocation() { return new Location(this, 0, 64, 0); }

@@ -2,13 +2,11 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.logging.Logger;
 
 import org.bukkit.command.Command;
@@ -30,22 +28,26 @@ public abstract class JavaPlugin {
 	public void saveDefaultConfig() {
 		File file = new File(getDataFolder(), "config.yml");
 		getDataFolder().mkdirs();
-		try {
-			if (!file.exists()) Files.copy(getClass().getResourceAsStream("/config.yml"), file.toPath());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		if (!file.exists()) io(() -> Files.copy(getClass().getResourceAsStream("/config.yml"), file.toPath()));
 	}
 
 	// The written config.yml, else the jar's; a default counts where the key is absent.
 	public Config getConfig() {
 		File file = new File(getDataFolder(), "config.yml");
-		if (config == null) try (InputStream in = file.exists() ? new FileInputStream(file) : getClass().getResourceAsStream("/config.yml")) {
-			config = new Config(new Yaml().load(in));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		if (config == null) config = io(() -> {
+			try (InputStream in = file.exists() ? Files.newInputStream(file.toPath()) : getClass().getResourceAsStream("/config.yml")) {
+				return new Config(new Yaml().load(in));
+			}
+		});
 		return config;
+	}
+
+	private static <T> T io(Callable<T> call) {
+		try {
+			return call.call();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static class Config extends HashMap<String, Object> {

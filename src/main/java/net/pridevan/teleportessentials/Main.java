@@ -1,8 +1,10 @@
 package net.pridevan.teleportessentials;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import net.pridevan.teleportessentials.updater.Updater;
@@ -31,6 +33,9 @@ public class Main extends JavaPlugin {
 	 * request replaces an older one.
 	 */
 	Map<UUID, UUID> requests = new HashMap<>();
+
+	// Answering players whose pending request came from /tpa, which moves the requester.
+	Set<UUID> tpaRequests = new HashSet<>();
 	
 	public void onEnable() {
 		
@@ -89,13 +94,14 @@ public class Main extends JavaPlugin {
 		
 		if (cmd.getName().equalsIgnoreCase("tpaall")) {
 			if (p.hasPermission("te.tpaall")) {
+				p.sendMessage(ChatColor.GREEN + "You have send a teleport request to everyone.");
 				for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
-					p.sendMessage(ChatColor.GREEN + "You have send a teleport request to everyone.");
 					onlinePlayer.sendMessage(ChatColor.YELLOW + p.getDisplayName() + " want to teleport to you.");
 					onlinePlayer.sendMessage(ChatColor.YELLOW + "Äccept with /tpaccept or Deny with /tpdeny.");
 					// Every online player gets an entry, the sender included. Any request those
 					// players already had pending is replaced.
 					requests.put(onlinePlayer.getUniqueId(), p.getUniqueId());
+					tpaRequests.remove(onlinePlayer.getUniqueId());
 				}
 				p.sendMessage(ChatColor.GREEN + "You teleported everyone to you.");
 			} else {
@@ -125,6 +131,8 @@ public class Main extends JavaPlugin {
 							if (b.getRelative(BlockFace.DOWN).getType() != Material.NETHERRACK) {
 								if (w.getEnvironment() == World.Environment.NETHER) {
 									y = w.getHighestBlockAt(new Location(w, x, y, z)).getLocation().getBlockY();
+									p.teleport(new Location(w, x, y, z));
+									p.sendMessage(ChatColor.GREEN + "You are teleported to world: " + w.getName() + ".");
 								} else {
 									p.sendMessage(ChatColor.RED + "There is no block at that place. Or it's dangerous.");
 									return true;
@@ -175,9 +183,14 @@ public class Main extends JavaPlugin {
 				if (requests.containsKey(p.getUniqueId())) {
 					for (Map.Entry<UUID, UUID> entry : requests.entrySet()) {
 						if (requests.get(p.getUniqueId()) == entry.getValue()) {
-							p.teleport(Bukkit.getPlayer(entry.getValue()));
+							if (tpaRequests.remove(p.getUniqueId())) {
+								Bukkit.getPlayer(entry.getValue()).teleport(p);
+								p.sendMessage(ChatColor.GREEN + Bukkit.getPlayer(entry.getValue()).getName() + " is teleported to you.");
+							} else {
+								p.teleport(Bukkit.getPlayer(entry.getValue()));
+								p.sendMessage(ChatColor.GREEN + "You are teleported to " + Bukkit.getPlayer(entry.getValue()).getName());
+							}
 							Bukkit.getPlayer(entry.getValue()).sendMessage(ChatColor.GREEN + p.getName() + " has your teleport request accepted.");
-							p.sendMessage(ChatColor.GREEN + "You are teleported to " + Bukkit.getPlayer(entry.getValue()).getName());
 							// Removing the entry means a second /tpaccept or /tpdeny reports that
 							// there are no requests.
 							requests.remove(p.getUniqueId());
@@ -230,6 +243,7 @@ public class Main extends JavaPlugin {
 						// The target becomes the key, so only the target can answer with /tpaccept
 						// or /tpdeny.
 						requests.put(t.getUniqueId(), p.getUniqueId());
+						tpaRequests.add(t.getUniqueId());
 					} else {
 						p.sendMessage(ChatColor.RED + "That player is not online.");
 					}
@@ -250,10 +264,10 @@ public class Main extends JavaPlugin {
 						p.sendMessage(ChatColor.GREEN + "You have send a teleport request to " + t.getName() + ".");
 						t.sendMessage(ChatColor.YELLOW + p.getDisplayName() + " want to teleport you to him.");
 						t.sendMessage(ChatColor.YELLOW + "Äccept with /tpaccept or Deny with /tpdeny.");
-						// The entry has the same shape as one made by /tpa. Accepting it runs the
-						// same /tpaccept code, which teleports the accepting player to the
+						// Unlike a /tpa request, accepting it teleports the accepting player to the
 						// requester.
 						requests.put(t.getUniqueId(), p.getUniqueId());
+						tpaRequests.remove(t.getUniqueId());
 					} else {
 						p.sendMessage(ChatColor.RED + "That player is not online.");
 					}

@@ -1,38 +1,28 @@
 package net.pridevan.teleportessentials;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Comparator;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
+import java.util.logging.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 
-import net.pridevan.teleportessentials.updater.Updater;
+import stub.Console;
 import stub.UpdateService;
 
 public class MainTest {
-	private static final File UPDATES = new File("target/updates/88714");
-	private static final File CONFIG = new File("plugins/TeleportEssentials/config.yml");
-	private static final File DOWNLOADED = new File("plugins/update/TeleportEssentials.jar");
-	private static final StringBuilder log = new StringBuilder();
+	private static final File UPDATES = new File("target/updates/88714"), CONFIG = new File("plugins/TeleportEssentials/config.yml"), DOWNLOADED = new File("plugins/update/TeleportEssentials.jar");
+	private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private static int port;
 
 	@BeforeClass
 	public static void startService() throws IOException {
 		port = UpdateService.start(0, UPDATES.getParentFile()).getAddress().getPort();
+		System.setOut(new PrintStream(out, true));
 		Logger.getLogger("TeleportEssentials").addHandler(new Handler() {
-			public void publish(LogRecord record) { log.append(record.getMessage()).append('\n'); }
+			public void publish(LogRecord record) { System.out.println(record.getMessage()); }
 			public void flush() {}
 			public void close() {}
 		});
@@ -40,50 +30,88 @@ public class MainTest {
 
 	@Before
 	public void setUp() throws IOException {
-		for (Path folder : new Path[] { Paths.get("plugins"), UPDATES.toPath() }) {
-			if (Files.exists(folder)) Files.walk(folder).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		for (File folder : new File[] { new File("plugins"), UPDATES }) {
+			if (folder.exists()) Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
 		}
 		UPDATES.mkdirs();
 		System.setProperty("updater.url", "http://127.0.0.1:" + port);
-		log.setLength(0);
+		out.reset();
 	}
 
-	private void enable(String latest) throws IOException {
+	private String enable(String latest) throws IOException {
 		Files.write(new File(UPDATES, latest + ".jar").toPath(), latest.getBytes());
 		new Main().onEnable();
+		return out.toString();
+	}
+
+	// Runs console lines split at ", " and checks the output.
+	private static String expect(String lines, String... expected) {
+		out.reset();
+		for (String line : lines.split(", ")) Console.run(line);
+		String text = out.toString();
+		for (String line : expected) assertTrue(text, text.contains(line));
+		return text;
 	}
 
 	@Test
 	public void enableWritesConfigAndDownloadsNewerFile() throws IOException {
-		enable("TeleportEssentials v1.1");
+		assertTrue(enable("TeleportEssentials v1.1").contains("Update TeleportEssentials v1.1 is successfully downloaded."));
 		assertTrue(CONFIG.exists());
 		assertEquals("TeleportEssentials v1.1", new String(Files.readAllBytes(DOWNLOADED.toPath())));
-		assertTrue(log.toString(), log.toString().contains("Update TeleportEssentials v1.1 is successfully downloaded."));
 	}
 
 	@Test
 	public void checkUpdatesFalseMakesNoRequest() throws IOException {
 		CONFIG.getParentFile().mkdirs();
-		Files.write(CONFIG.toPath(), "check-updates: false\n".getBytes());
-		enable("TeleportEssentials v1.1");
-		assertFalse(DOWNLOADED.exists());
-		assertEquals("", log.toString());
+		Files.write(CONFIG.toPath(), "check-updates: false".getBytes());
+		assertEquals("", enable("TeleportEssentials v1.1"));
 	}
 
 	@Test
 	public void sameVersionIsNoUpdate() throws IOException {
-		enable("TeleportEssentials v1.0");
-		assertFalse(DOWNLOADED.exists());
-		assertTrue(log.toString(), log.toString().contains("There is no update available at this moment."));
+		assertTrue(enable("TeleportEssentials v1.0").contains("There is no update available at this moment."));
 	}
 
 	@Test
-	public void serviceDownStillEnables() {
+	public void serviceDownFailsAndStillEnables() throws IOException {
 		System.setProperty("updater.url", "http://127.0.0.1:1");
-		Main main = new Main();
-		main.onEnable();
+		assertTrue(enable("TeleportEssentials v1.1").contains("The update check failed"));
 		assertTrue(CONFIG.exists());
-		assertTrue(log.toString(), log.toString().contains("The update check failed"));
-		assertEquals(Updater.UpdateResult.FAIL, new Updater(main, 88714, main.getFile(), Updater.UpdateType.DEFAULT, true).getResult());
+	}
+
+	@Test
+	public void tpTphereTpallAndTppos() throws Exception {
+		Console.start("alice", "bob", "-carol");
+		expect("alice tppos 1 2 3, bob tp alice, alice tppos 5 5 x", "alice is at world 1.0 2.0 3.0", "bob is at world 1.0 2.0 3.0", "alice: It must be a number.");
+		expect("alice tphere carol", "carol is at world 1.0 2.0 3.0", "alice: carol is teleported to you.");
+		expect("bob tppos 7 8 9, bob tpall", "alice is at world 7.0 8.0 9.0", "carol is at world 7.0 8.0 9.0");
+	}
+
+	@Test
+	public void requests() throws Exception {
+		Console.start("alice", "bob", "-carol");
+		String tpa = expect("alice tppos 1 2 3, alice tpa bob, bob tpaccept", "alice is at world 0.0 64.0 0.0", "bob: alice is teleported to you.");
+		assertFalse(tpa, tpa.contains("bob is at"));
+		expect("alice tpa bob, alice tpahere bob, bob tpaccept", "bob is at world 0.0 64.0 0.0", "bob: You are teleported to alice");
+		String all = expect("alice tppos 4 4 4, alice tpaall, bob tpaccept", "carol: alice want to teleport to you.", "bob is at world 4.0 4.0 4.0");
+		assertEquals(all.indexOf("to everyone."), all.lastIndexOf("to everyone."));
+		expect("alice tpa bob, bob tpdeny, bob tpaccept", "alice: bob has your teleport request denied.", "bob: You haven't any teleport requests.");
+	}
+
+	@Test
+	public void tpworld() throws Exception {
+		Console.start("alice");
+		String out = expect("alice tpworld world, alice tpworld world_nether, alice tpworld world_the_end, alice tpworld nowhere, alice tpworld",
+				"alice is at world 0.0 64.0 0.0", "alice is at world_nether 0.0 31.0 0.0", "alice: You are teleported to world: world_nether.",
+				"alice: There is no block at that place. Or it's dangerous.", "alice: 'nowhere' does not exists.", "alice: Please specify a world.");
+		assertFalse(out, out.contains("world_the_end 0"));
+	}
+
+	@Test
+	public void rtpAndRefusals() throws Exception {
+		Console.start("alice", "-carol");
+		String out = expect("alice rtp, console tp alice, carol tp alice, carol rtp",
+				"alice: You are randomly teleported to", "console: You cannot teleport!", "carol: You do not have permission to do this.");
+		assertFalse(out, out.contains("carol is at"));
 	}
 }

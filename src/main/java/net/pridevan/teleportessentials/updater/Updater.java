@@ -13,8 +13,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
-// Checks for the latest file when the result is first read, and downloads a newer one into the
-// server's update folder, which the server swaps in at its next start.
+// When the result is first read, downloads a newer file into the update folder, swapped in at the next start.
 public class Updater {
 
 	// The system property updater.url points the check at another address.
@@ -38,13 +37,9 @@ public class Updater {
 		this.announce = announce;
 	}
 
-	public void setAnnounce(boolean announce) {
-		this.announce = announce;
-	}
+	public void setAnnounce(boolean announce) { this.announce = announce; }
 
-	public void setUpdateResult(UpdateResult result) {
-		this.result = result;
-	}
+	public void setUpdateResult(UpdateResult result) { this.result = result; }
 
 	public UpdateResult getResult() {
 		if (result == null) {
@@ -53,9 +48,7 @@ public class Updater {
 		return result;
 	}
 
-	public String getLatestName() {
-		return latestName;
-	}
+	public String getLatestName() { return latestName; }
 
 	private UpdateResult check() {
 		try {
