@@ -53,7 +53,10 @@ public class Updater {
 	private UpdateResult check() {
 		try {
 			URL url = new URL(System.getProperty("updater.url", SERVICE) + "/files?projectIds=" + projectId);
-			JSONArray files = (JSONArray) JSONValue.parse(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8));
+			JSONArray files;
+			try (InputStreamReader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+				files = (JSONArray) JSONValue.parse(reader);
+			}
 			JSONObject latest = (JSONObject) files.get(files.size() - 1);
 			latestName = (String) latest.get("name");
 			if (latestName.substring(latestName.lastIndexOf(" v") + 2).equals(plugin.getDescription().getVersion())) {
