@@ -20,7 +20,7 @@ public class Console {
 	private static JavaPlugin plugin;
 
 	public static void start(String... names) throws ReflectiveOperationException {
-		World world = new World("world", World.Environment.NORMAL, 64, Material.STONE);
+		World world = new World("world", World.Environment.NORMAL, 63, Material.STONE);
 		new World("world_nether", World.Environment.NETHER, 30, Material.NETHERRACK);
 		new World("world_the_end", World.Environment.THE_END, 0, Material.AIR);
 		plugin = (JavaPlugin) Class.forName(description.getMain()).newInstance();

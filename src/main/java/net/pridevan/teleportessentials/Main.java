@@ -121,9 +121,9 @@ public class Main extends JavaPlugin {
 						double x = w.getSpawnLocation().getX();
 						double y = w.getSpawnLocation().getY();
 						double z = w.getSpawnLocation().getZ();
-						// The block at the world spawn is checked before teleporting. Air, lava
+						// The block under the world spawn is checked before teleporting. Air, lava
 						// and bedrock there are refused.
-						Block b = w.getBlockAt(new Location(w, x, y, z));
+						Block b = w.getBlockAt(new Location(w, x, y - 1, z));
 						if (b != null && b.getType() != Material.AIR && b.getType() != Material.LAVA && b.getType() != Material.BEDROCK) {
 							p.teleport(new Location(w, x, y, z));
 							p.sendMessage(ChatColor.GREEN + "You are teleported to world: " + w.getName() + ".");
@@ -154,7 +154,7 @@ public class Main extends JavaPlugin {
 
 		if (cmd.getName().equalsIgnoreCase("tppos")) {
 			if (p.hasPermission("te.tppos")) {
-				if (args.length == 0) {
+				if (args.length < 3) {
 					p.sendMessage(ChatColor.RED + "Please specify the coordinates to teleport.");
 					return true;
 				} else if (args.length >= 3) {
@@ -180,7 +180,7 @@ public class Main extends JavaPlugin {
 
 		if (cmd.getName().equalsIgnoreCase("tpaccept")) {
 			if (p.hasPermission("te.accept")) {
-				if (requests.containsKey(p.getUniqueId())) {
+				if (requests.containsKey(p.getUniqueId()) && Bukkit.getPlayer(requests.get(p.getUniqueId())) != null) {
 					for (Map.Entry<UUID, UUID> entry : requests.entrySet()) {
 						if (requests.get(p.getUniqueId()) == entry.getValue()) {
 							if (tpaRequests.remove(p.getUniqueId())) {
@@ -209,7 +209,7 @@ public class Main extends JavaPlugin {
 		
 		if (cmd.getName().equalsIgnoreCase("tpdeny")) {
 			if (p.hasPermission("te.deny")) {
-				if (requests.containsKey(p.getUniqueId())) {
+				if (requests.containsKey(p.getUniqueId()) && Bukkit.getPlayer(requests.get(p.getUniqueId())) != null) {
 					for (Map.Entry<UUID, UUID> entry : requests.entrySet()) {
 						if (requests.get(p.getUniqueId()) == entry.getValue()) {
 							p.sendMessage(ChatColor.GREEN + "You have the teleport request of " + Bukkit.getPlayer(entry.getValue()).getName() + " denied.");

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.logging.*;
 
+import org.bukkit.Bukkit;
 import org.junit.*;
 
 import stub.Console;
@@ -96,6 +97,9 @@ public class MainTest {
 		String all = expect("alice tppos 4 4 4, alice tpaall, bob tpaccept", "carol: alice want to teleport to you.", "bob is at world 4.0 4.0 4.0");
 		assertEquals(all.indexOf("to everyone."), all.lastIndexOf("to everyone."));
 		expect("alice tpa bob, bob tpdeny, bob tpaccept", "alice: bob has your teleport request denied.", "bob: You haven't any teleport requests.");
+		Console.run("alice tpa bob");
+		Bukkit.players.remove(0);
+		expect("bob tpaccept, bob tpdeny", "bob: You haven't any teleport requests.");
 	}
 
 	@Test
