@@ -53,7 +53,7 @@ public class Main extends JavaPlugin {
 				
 		switch (updater.getResult()) {
 		case SUCCESS:
-			getLogger().info(new StringBuilder("Update ").append(updater.getLatestName()).append(" is successfully downloaded.").toString());
+			getLogger().info("Update " + updater.getLatestName() + " is successfully downloaded.");
 			break;
 		case NO_UPDATE:
 			getLogger().info("There is no update available at this moment.");
